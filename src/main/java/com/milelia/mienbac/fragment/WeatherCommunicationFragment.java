@@ -175,6 +175,7 @@ public class WeatherCommunicationFragment extends BaseFragment {
         recycleWeatherComunication.setLayoutManager(layoutManager);
         recycleWeatherComunication.setAdapter(adapterWeather);
         recycleWeatherComunication.setVerticalScrollBarEnabled(true);
+        eventScroll();
 
         adapterWeather.setOnItemClickListener(new WeatherCommunicationAdapter.MyClickListener() {
             @Override
@@ -277,7 +278,17 @@ public class WeatherCommunicationFragment extends BaseFragment {
             }
         });
     }
+    /**
+     * Pages in older posts once a scroll reaches the end of the list.
+     */
     public void eventScroll(){
+        recycleWeatherComunication.addOnScrollListener(new RecyclerView.OnScrollListener() {
+            @Override
+            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                if (dy > 0 && !listCommunication.isEmpty() && !recyclerView.canScrollVertically(1))
+                    loadListPost();
+            }
+        });
     }
 
     @Override
