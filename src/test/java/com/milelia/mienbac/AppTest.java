@@ -8,7 +8,10 @@ import android.support.v4.widget.SwipeRefreshLayout;
 import android.view.View;
 
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.database.DataSnapshot;
+import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
+import com.google.firebase.database.ValueEventListener;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -69,6 +72,23 @@ public abstract class AppTest {
 
     protected static void waitGone(final View view) throws Exception {
         waitFor(() -> view.getVisibility() == View.GONE);
+    }
+
+    /** The value at a database path, read as the app reads it. */
+    protected static DataSnapshot read(String path) throws Exception {
+        final DataSnapshot[] value = new DataSnapshot[1];
+        FirebaseDatabase.getInstance().getReference(path).addListenerForSingleValueEvent(new ValueEventListener() {
+            @Override
+            public void onDataChange(DataSnapshot dataSnapshot) {
+                value[0] = dataSnapshot;
+            }
+
+            @Override
+            public void onCancelled(DatabaseError databaseError) {
+            }
+        });
+        waitFor(() -> value[0] != null);
+        return value[0];
     }
 
     /** What a pull on the list does: the layout's refresh listener, which it keeps unexposed. */
