@@ -12,6 +12,7 @@ import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.database.ValueEventListener;
+import com.milelia.mienbac.utils.Var;
 import com.sun.net.httpserver.HttpServer;
 
 import org.junit.After;
@@ -27,8 +28,8 @@ import java.util.Map;
 import java.util.concurrent.Callable;
 
 /**
- * Shared setup of the Robolectric tests: an empty database, no signed-in user, and a loopback
- * HTTP server that serves the pages put into {@link #pages}.
+ * Shared setup of the Robolectric tests: an empty database with its root in Var.mDatabase, as
+ * the launcher leaves it, no signed-in user, and a loopback HTTP server serving {@link #pages}.
  */
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
@@ -39,6 +40,7 @@ public abstract class AppTest {
     public void startServer() throws Exception {
         FirebaseDatabase.getInstance().getReference().setValue(null);
         FirebaseAuth.getInstance().signOut();
+        Var.mDatabase = FirebaseDatabase.getInstance().getReference();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
         server.createContext("/", exchange -> {
             String page = pages.get(exchange.getRequestURI().getPath());

@@ -416,6 +416,8 @@ public class WeatherInfoFragment extends BaseFragment implements ViewPagerEx.OnP
 
     public void updateCloudStatelite(String result) {
         UtilsGetImage.listLink = UtilsGetImage.listLinkInDay(result);
+        // A refresh replaces the frames rather than adding a second set.
+        mDemoSlider.removeAllSliders();
         // At most six frames are shown, at indices 5 down to 0. With 3 links, start becomes 2 and
         // indices 2, 1 and 0 are used. With no links, start is -1 and the loop is skipped.
         int start = 5;

@@ -15,7 +15,6 @@ import com.google.android.gms.tasks.Task;
 import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.auth.FirebaseAuth;
 import com.google.firebase.database.DatabaseReference;
-import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
 import com.google.firebase.storage.UploadTask;
 import com.milelia.mienbac.R;
@@ -108,7 +107,7 @@ public class ViewUploadActivity extends BaseActivity {
 
 	public void post() {
 		FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
-		final DatabaseReference postRef = FirebaseDatabase.getInstance().getReference("/posts").push();
+		final DatabaseReference postRef = Var.mDatabase.child("posts").push();
 		Var.article.setKey(postRef.getKey());
 		Var.article.setuId(user.getUid());
 		Var.article.setNameFace(user.getDisplayName());
