@@ -8,7 +8,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.Toast;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -130,7 +129,7 @@ public class ViewUploadActivity extends BaseActivity {
 						if (task.isSuccessful())
 							save(postRef);
 						else
-							Toast.makeText(ViewUploadActivity.this, "Upload failed.", Toast.LENGTH_SHORT).show();
+							Controller.getInstance().toastResource(R.string.taiAnhThatBai);
 					}
 				});
 	}
