@@ -11,6 +11,7 @@ import com.fasterxml.jackson.databind.ObjectMapper;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.Map;
+import java.util.Objects;
 import java.util.TreeMap;
 
 public class FirebaseDatabase {
@@ -50,7 +51,7 @@ public class FirebaseDatabase {
         for (int i = 0; i < before.size(); i++) {
             Query.Listener listener = listeners.get(i);
             Object now = listener.query.value();
-            if (before.get(i) == null ? now != null : !before.get(i).equals(now)) deliver(listener, now);
+            if (!Objects.equals(before.get(i), now)) deliver(listener, now);
         }
     }
 
