@@ -60,6 +60,11 @@ public class FirebaseDatabase {
         deliver(listener, listener.query.value());
     }
 
+    synchronized void unlisten(ValueEventListener callback) {
+        for (int i = listeners.size() - 1; i >= 0; i--)
+            if (listeners.get(i).callback == callback) listeners.remove(i);
+    }
+
     private void deliver(final Query.Listener listener, final Object value) {
         new Handler(Looper.getMainLooper()).post(new Runnable() {
             @Override

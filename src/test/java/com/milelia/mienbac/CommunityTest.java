@@ -46,9 +46,6 @@ import java.util.Collections;
 
 /** Jobs 9 to 14: the community feed through the Firebase stand-ins. */
 public class CommunityTest extends AppTest {
-    private static final byte[] PNG = android.util.Base64.decode(
-            "iVBORw0KGgoAAAANSUhEUgAAAAEAAAABCAYAAAAfFcSJAAAADUlEQVR42mP8z8BQDwAEhQGAhKmMIQAAAABJRU5ErkJggg==", 0);
-
     private static String addPost(String content, String image) {
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference("/posts").push();
         WeatherCommunicationModel post = new WeatherCommunicationModel();

@@ -7,12 +7,18 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.content.Intent;
+import android.graphics.drawable.TransitionDrawable;
 import android.net.ConnectivityManager;
+import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.webkit.WebView;
+import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.VideoView;
 
@@ -39,7 +45,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
+import java.io.ByteArrayInputStream;
+import java.lang.reflect.Field;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /** Jobs 2 to 8: the home page and the weather screens, with feeds from a loopback server. */
 public class HomeTest extends AppTest {
@@ -71,10 +80,8 @@ public class HomeTest extends AppTest {
     public void serveFeeds() {
         pages.put("/rss", rss("A", "B", "C", "D"));
         pages.put("/vungmien", regions("Tây Bắc", "Việt Bắc", "Hà Nội"));
-        StringBuilder cloud = new StringBuilder("<script>SLIDES = new slideshow(\"http://cloud/IR.2024_1216_0000.JPG\", 1);");
-        while (cloud.length() < 700)
-            cloud.append(' ');
-        pages.put("/cloud", cloud + "</script>");
+        // Fewer than 500 characters follow the marker.
+        pages.put("/cloud", "<script>SLIDES = new slideshow(\"http://cloud/IR.2024_1216_0000.JPG\", 1);</script>");
         Var.LINK_VTV_WEATHER_NEWS = url("/rss");
         Var.LINK_VUNG_MIEN = url("/vungmien");
         Var.LINK_WEATHER_CLOUD = url("/cloud");
@@ -112,6 +119,9 @@ public class HomeTest extends AppTest {
         waitGone(main.findViewById(R.id.progress));
         assertEquals(2, news.getAdapter().getItemCount());
         assertEquals("E", ((WeatherNewsAdapter) news.getAdapter()).getItemPosition(0).getName());
+        Field frames = SliderLayout.class.getDeclaredField("mSliderAdapter");
+        frames.setAccessible(true);
+        assertEquals(6, ((PagerAdapter) frames.get(slider)).getCount());
 
         int[] buttons = {R.id.btnMoreBanTinMileLiaNguyHiem, R.id.btnMoreMileLiaVungMien, R.id.btnMoreWeatherNews, R.id.btnMoreCloudStatelite, R.id.btnMoreWindStatelite};
         Class<?>[] screens = {ViewBanTinMileLiaNguyHiem.class, ViewMileLiaVungMien.class, ViewWeatherNews.class, ViewCloudStatelite.class, ViewWindStatelite.class};
@@ -142,6 +152,10 @@ public class HomeTest extends AppTest {
         ViewWeatherNews screen = Robolectric.buildActivity(ViewWeatherNews.class).setup().get();
         RecyclerView list = screen.findViewById(R.id.viewWeatherNewsVTV);
         assertEquals(4, list.getAdapter().getItemCount());
+        // A refresh's load has replaced the shared list; the rows still show the old one.
+        Var.listWeatherNews = new ArrayList<>();
+        list.findViewHolderForAdapterPosition(1).itemView.performClick();
+        assertEquals("B", ((WeatherNewsModel) shadowOf(screen).getNextStartedActivity().getParcelableExtra("data")).getName());
 
         pages.put("/rss", rss("X", "Y"));
         pullToRefresh(screen.findViewById(R.id.swipeRefreshLayout));
@@ -152,6 +166,23 @@ public class HomeTest extends AppTest {
         Intent video = shadowOf(screen).getNextStartedActivity();
         assertEquals(ViewPlayVideo.class.getName(), video.getComponent().getClassName());
         assertEquals("Y", ((WeatherNewsModel) video.getParcelableExtra("data")).getName());
+    }
+
+    @Test
+    public void newsRowReboundToItemWithoutVideoDropsThePreviousThumbnail() throws Exception {
+        WeatherNewsModel withVideo = new WeatherNewsModel();
+        withVideo.setVideo("http://video/a.mp4");
+        withVideo.setImage("content://photos/a");
+        shadowOf(RuntimeEnvironment.getApplication().getContentResolver()).registerInputStream(Uri.parse("content://photos/a"), new ByteArrayInputStream(PNG));
+        ArrayList<WeatherNewsModel> items = new ArrayList<>(Arrays.asList(withVideo, new WeatherNewsModel()));
+        WeatherNewsAdapter adapter = new WeatherNewsAdapter(RuntimeEnvironment.getApplication(), items);
+        RecyclerView.ViewHolder row = adapter.createViewHolder(new FrameLayout(RuntimeEnvironment.getApplication()), 0);
+        final ImageView img = row.itemView.findViewById(R.id.img);
+        adapter.bindViewHolder((WeatherNewsAdapter.ViewHolder) row, 0);
+        waitFor(() -> img.getDrawable() instanceof TransitionDrawable);
+        adapter.bindViewHolder((WeatherNewsAdapter.ViewHolder) row, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(img.getDrawable() instanceof TransitionDrawable);
     }
 
     @Test

@@ -15,6 +15,7 @@ import android.location.Geocoder;
 import android.location.Location;
 import android.location.LocationManager;
 import android.os.Bundle;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.webkit.WebView;
 import android.widget.TextView;
@@ -97,6 +98,11 @@ public class LocationPushTest extends AppTest {
         final WebView html = main.findViewById(R.id.webviewHtml);
         waitFor(() -> shadowOf(html).getLastLoadDataWithBaseURL() != null
                 && shadowOf(html).getLastLoadDataWithBaseURL().data.equals("Lũ quét vùng núi"));
+        // The bulletin of the region left behind no longer reaches the screen.
+        bulletin.setHtml("Rét đậm vùng 0");
+        FirebaseDatabase.getInstance().getReference("data/data0").setValue(bulletin);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Lũ quét vùng núi", shadowOf(html).getLastLoadDataWithBaseURL().data);
     }
 
     @Test
@@ -129,7 +135,10 @@ public class LocationPushTest extends AppTest {
     }
 
     @Test
-    public void pushSettingOffShowsNoNotification() {
+    public void pushWithoutNotificationPartOrWithSettingOffShowsNone() {
+        Bundle dataOnly = new Bundle();
+        dataOnly.putString("khuVuc", "1");
+        Robolectric.setupService(FirebaseMsgService.class).onMessageReceived(new RemoteMessage(dataOnly));
         pre.edit().putBoolean("SETTING_PUSH_NOTIFICATION_BOOL", false).commit();
         Robolectric.setupService(FirebaseMsgService.class).onMessageReceived(message());
         assertTrue(shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications().isEmpty());

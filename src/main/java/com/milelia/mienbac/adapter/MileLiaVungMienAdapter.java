@@ -52,7 +52,7 @@ public class MileLiaVungMienAdapter extends RecyclerView.Adapter<MileLiaVungMien
         final VungMienModel vungMienModel = data.get(pos);
 
         if (vungMienModel != null ) {
-            // With a null image the ImageView is not reloaded.
+            // With a null image a recycled row's load is cancelled and ic_no_image is shown.
             if (vungMienModel.getImage() != null ) {
                 // The image is decoded at a fixed 160x160 px.
                 Glide.with(context).load(vungMienModel.getImage())
@@ -60,6 +60,9 @@ public class MileLiaVungMienAdapter extends RecyclerView.Adapter<MileLiaVungMien
                         .error(R.drawable.ic_no_image)
                         .override(160,160)
                         .into(viewHolder.img);
+            } else {
+                Glide.clear(viewHolder.img);
+                viewHolder.img.setImageResource(R.drawable.ic_no_image);
             }
             viewHolder.txtTitle.setText(vungMienModel.getName());
             // The info text is parsed as HTML, so markup in it formats the text rather than

@@ -78,7 +78,7 @@ public class WeatherNewsAdapter extends RecyclerView.Adapter<WeatherNewsAdapter.
         {
 
             // The thumbnail, loaded from getImage, is set only when getVideo is non-null.
-            // Otherwise img is left as it was.
+            // Otherwise a recycled row's load is cancelled and img shows ic_no_image.
             if (weatherNewsModel.getVideo() != null)
             {
                 Glide.with(context)
@@ -87,6 +87,11 @@ public class WeatherNewsAdapter extends RecyclerView.Adapter<WeatherNewsAdapter.
                         .error(R.drawable.ic_no_image)
                         .override(160,160)
                         .into(viewHolder.img);
+            }
+            else
+            {
+                Glide.clear(viewHolder.img);
+                viewHolder.img.setImageResource(R.drawable.ic_no_image);
             }
 
 

@@ -21,8 +21,8 @@ public class FirebaseMsgService extends FirebaseMessagingService {
     @Override
     public void onMessageReceived(RemoteMessage remoteMessage) {
         // Pushes are shown unless the user turned them off. The value defaults to true when the
-        // setting has never been saved.
-        if(UtilSharedPre.loadBoolean(getApplicationContext(),"SETTING_PUSH_NOTIFICATION_BOOL",true)) {
+        // setting has never been saved. A data-only message has no notification part to show.
+        if(UtilSharedPre.loadBoolean(getApplicationContext(),"SETTING_PUSH_NOTIFICATION_BOOL",true) && remoteMessage.getNotification() != null) {
             createNotification(remoteMessage.getNotification().getTitle(), remoteMessage.getNotification().getBody());
         }
     }

@@ -61,6 +61,7 @@ public class WeatherInfoFragment extends BaseFragment implements ViewPagerEx.OnP
 
     private static WeatherInfoFragment mInstance = null;
     private DatabaseReference mDatabase;
+    private ValueEventListener mBulletinListener = null;
     private WebView mWebViewWind = null;
     private WebView mWebViewMileLiaNguyHiem = null;
     private SwipeRefreshLayout swipeLayout = null;
@@ -226,12 +227,16 @@ public class WeatherInfoFragment extends BaseFragment implements ViewPagerEx.OnP
         if (!isUpdate)
             txtMileLiaNguyHiem.setVisibility(View.VISIBLE);
         else txtMileLiaNguyHiem.setVisibility(View.GONE);
+        // The listener of the previously read node is removed, so only the saved region's bulletin
+        // reaches the WebView.
+        if (mBulletinListener != null)
+            mDatabase.removeEventListener(mBulletinListener);
         // The Firebase node depends on the saved location index, which defaults to 0. For example,
         // index 3 reads "data/data3".
         mDatabase = FirebaseDatabase.getInstance().getReference("data/data"+ UtilSharedPre.loadInt(getContext(),"SETTING_LOCATION_INDEX_INT",0));
         // A value listener fires once with the current data and again on every later change to
         // that node.
-        mDatabase.addValueEventListener(new ValueEventListener() {
+        mBulletinListener = mDatabase.addValueEventListener(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -344,9 +349,15 @@ public class WeatherInfoFragment extends BaseFragment implements ViewPagerEx.OnP
             if (txt != null) {
                 int k = txt.indexOf("SLIDES = new slideshow");
                 if (k != -1) {
-                    urlFind = txt.substring(k, k + 500);
-                    urlFind = urlFind.substring(urlFind.indexOf("http"), urlFind.length());
-                    urlFind = urlFind.substring(0, urlFind.indexOf("\""));
+                    // The link is looked for in at most 500 characters after the marker. Without
+                    // a quoted link there, urlFind stays "0".
+                    try {
+                        urlFind = txt.substring(k, Math.min(k + 500, txt.length()));
+                        urlFind = urlFind.substring(urlFind.indexOf("http"), urlFind.length());
+                        urlFind = urlFind.substring(0, urlFind.indexOf("\""));
+                    } catch (StringIndexOutOfBoundsException e) {
+                        urlFind = "0";
+                    }
                 }
             }
             return urlFind;

@@ -50,6 +50,7 @@ public class LoadXmlFromNetwork {
                         Node item_channel = items_channel.item(j);
                         if (item_channel.getNodeName().equals("item")) {
                             WeatherNewsModel weatherNewsModel = new WeatherNewsModel();
+                            boolean broken = false;
                             NodeList items = item_channel.getChildNodes();
                             for (int k = 0; k < items.getLength(); k++) {
                                 Node data = items.item(k);
@@ -59,19 +60,25 @@ public class LoadXmlFromNetwork {
                                         weatherNewsModel.setName(data.getTextContent());
                                         break;
                                     case "description":
-                                        // The description holds quoted video and image links followed by the text
-                                        String[] description = data.getTextContent().split("\"");
-                                        weatherNewsModel.setVideo(description[1]);
-                                        weatherNewsModel.setImage(description[3]);
-                                        int des = description[4].lastIndexOf(":");
-                                        if (des == -1)
-                                            weatherNewsModel.setDescription(description[4].substring(7).trim());
-                                        else
-                                            weatherNewsModel.setDescription(description[4].substring(des + 1).trim());
+                                        // The description holds quoted video and image links followed by the text;
+                                        // an item whose description lacks them is skipped, and later items are kept
+                                        try {
+                                            String[] description = data.getTextContent().split("\"");
+                                            weatherNewsModel.setVideo(description[1]);
+                                            weatherNewsModel.setImage(description[3]);
+                                            int des = description[4].lastIndexOf(":");
+                                            if (des == -1)
+                                                weatherNewsModel.setDescription(description[4].substring(7).trim());
+                                            else
+                                                weatherNewsModel.setDescription(description[4].substring(des + 1).trim());
+                                        } catch (IndexOutOfBoundsException e) {
+                                            broken = true;
+                                        }
                                         break;
                                 }
                             }
-                            listData.add(weatherNewsModel);
+                            if (!broken)
+                                listData.add(weatherNewsModel);
                         }
                     }
                 }
@@ -79,6 +86,8 @@ public class LoadXmlFromNetwork {
         } catch (Exception ex) {
             ex.printStackTrace();
             Log.d("WALL:", "errr");
+            // A failed download or parse reaches the caller, which tells it from an empty feed
+            throw new IOException(ex);
         } finally {
             if (stream != null) {
                 stream.close();
@@ -97,6 +106,7 @@ public class LoadXmlFromNetwork {
         connection.setRequestProperty("Accept", "text/html,application/xhtml+xml,application/xml;q=0.9,*/*;q=0.8");
         connection.setRequestProperty("Accept-Language", "en-US,en;q=0.5");
         connection.setConnectTimeout(15000);
+        connection.setReadTimeout(15000);
         connection.setDoInput(true);
         connection.connect();
         return connection.getInputStream();

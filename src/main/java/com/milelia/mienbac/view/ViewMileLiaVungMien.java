@@ -169,7 +169,8 @@ public class ViewMileLiaVungMien extends BaseActivity {
 	private class DownloadXmlTask extends AsyncTask<String, Void, String> {
 		@Override
 		protected String doInBackground(String... urls) {
-			// Any exception leaves "0", so a failed load keeps the list already on screen.
+			// Any exception leaves "0", so a failed load keeps the list already on screen and
+			// tells the user.
 			String state = "0";
 			try {
 				LoadXmlFromNetwork.getMileLiaVungMien();
@@ -191,6 +192,8 @@ public class ViewMileLiaVungMien extends BaseActivity {
 
 			if (!result.equals("0")) {
 				updateDataMileLiaVungMien();
+			} else {
+				Controller.getInstance().toastResource(R.string.taiDuLieuThatBai);
 			}
 
 		}

@@ -76,9 +76,9 @@ public class ViewWeatherNews extends BaseActivity {
 			weatherNewsAdapter.setOnItemClickListener(new WeatherNewsAdapter.MyClickListener() {
 				@Override
 				public void onItemClick(int position, View v) {
-					// The position indexes Var.listWeatherNews, the same list the adapter was
-					// built from.
-					Controller.getInstance().showPlayVideo(Var.listWeatherNews.get(position));
+					// The position indexes the adapter's own list: a refresh may already have
+					// replaced Var.listWeatherNews.
+					Controller.getInstance().showPlayVideo(weatherNewsAdapter.getItemPosition(position));
 				}
 			});
 		}
@@ -163,7 +163,7 @@ public class ViewWeatherNews extends BaseActivity {
 		weatherNewsAdapter.setOnItemClickListener(new WeatherNewsAdapter.MyClickListener() {
 			@Override
 			public void onItemClick(int position, View v) {
-				Controller.getInstance().showPlayVideo(Var.listWeatherNews.get(position));
+				Controller.getInstance().showPlayVideo(weatherNewsAdapter.getItemPosition(position));
 			}
 		});
 	}
@@ -174,7 +174,8 @@ public class ViewWeatherNews extends BaseActivity {
 			String state = "0";
 			try {
 				// The shared list is replaced only when the load returns normally. An IOException
-				// keeps the previous list and yields "0". Other exceptions are not caught here.
+				// keeps the previous list and yields "0", which is told to the user. Other
+				// exceptions are not caught here.
 				Var.listWeatherNews = LoadXmlFromNetwork.loadXmlFromNetwork(urls[0]);
 				state = "1";
 			} catch (IOException e) {
@@ -194,6 +195,8 @@ public class ViewWeatherNews extends BaseActivity {
 			
 			if (!result.equals("0")) {
 				updateDataTheWeatherNews();
+			} else {
+				Controller.getInstance().toastResource(R.string.taiDuLieuThatBai);
 			}
 
 		}
