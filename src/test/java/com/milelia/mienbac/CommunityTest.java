@@ -6,13 +6,17 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
 import android.graphics.drawable.TransitionDrawable;
 import android.net.Uri;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.widget.RecyclerView;
+import android.view.ViewGroup;
 import android.widget.EditText;
+import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.TextView;
 
@@ -21,13 +25,16 @@ import com.facebook.AccessToken;
 import com.facebook.FacebookActivity;
 import com.google.firebase.auth.FacebookAuthProvider;
 import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.PhotolessUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseReference;
 import com.google.firebase.database.FirebaseDatabase;
 import com.google.firebase.storage.FirebaseStorage;
+import com.milelia.mienbac.adapter.CommentCommunicationAdapter;
 import com.milelia.mienbac.adapter.WeatherCommunicationAdapter;
 import com.milelia.mienbac.control.Controller;
 import com.milelia.mienbac.fragment.WeatherCommunicationFragment;
+import com.milelia.mienbac.model.CommentCommunicationModel;
 import com.milelia.mienbac.model.WeatherCommunicationModel;
 import com.milelia.mienbac.view.MainActivity;
 import com.milelia.mienbac.view.ViewCommentCommunicationActivity;
@@ -42,6 +49,8 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.ByteArrayInputStream;
 import java.lang.reflect.Method;
+import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 
 /** Jobs 9 to 14: the community feed through the Firebase stand-ins. */
@@ -75,7 +84,7 @@ public class CommunityTest extends AppTest {
 
     @Test
     public void feedShowsNewestHundredFirstAndPagesInOlderAtTheEnd() throws Exception {
-        for (int i = 0; i < 105; i++)
+        for (int i = 0; i < 201; i++)
             addPost("Bài " + i, "null");
         PreferenceManager.getDefaultSharedPreferences(RuntimeEnvironment.getApplication()).edit()
                 .putString("SETTING_LOCATION_ADDRESS_STRING", "Cầu Giấy, Hà Nội").commit();
@@ -83,19 +92,22 @@ public class CommunityTest extends AppTest {
         RecyclerView list = feed(main);
         WeatherCommunicationAdapter adapter = (WeatherCommunicationAdapter) list.getAdapter();
         waitFor(() -> adapter.getItemCount() == 100);
-        assertEquals("Bài 104", adapter.getItemPosition(0).getContent());
-        assertEquals("Bài 5", adapter.getItemPosition(99).getContent());
+        assertEquals("Bài 200", adapter.getItemPosition(0).getContent());
+        assertEquals("Bài 101", adapter.getItemPosition(99).getContent());
         assertEquals("Địa chỉ: Cầu Giấy, Hà Nội", text(main, R.id.txtAddress));
         TextView firstName = list.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txtName);
         assertEquals("Lan", firstName.getText().toString());
 
+        // A full page of older posts, then a short one.
         list.scrollBy(0, 1000000);
-        waitFor(() -> adapter.getItemCount() == 105);
-        for (int i = 0; i < 105; i++)
-            assertEquals("Bài " + (104 - i), adapter.getItemPosition(i).getContent());
+        waitFor(() -> adapter.getItemCount() == 200);
+        list.scrollBy(0, 1000000);
+        waitFor(() -> adapter.getItemCount() == 201);
+        for (int i = 0; i < 201; i++)
+            assertEquals("Bài " + (200 - i), adapter.getItemPosition(i).getContent());
         list.scrollBy(0, 1000000);
         shadowOf(main.getMainLooper()).idle();
-        assertEquals(105, adapter.getItemCount());
+        assertEquals(201, adapter.getItemCount());
 
         addPost("Bài mới", "null");
         pullToRefresh((SwipeRefreshLayout) list.getParent());
@@ -145,6 +157,7 @@ public class CommunityTest extends AppTest {
     @Test
     public void likeTogglesTheUsersLikeAndLiveCount() throws Exception {
         String key = addPost("Nắng", "null");
+        FirebaseDatabase.getInstance().getReference("likes/" + key + "/u2/uId").setValue("u2");
         MainActivity signedOut = Robolectric.buildActivity(MainActivity.class).setup().get();
         waitFor(() -> feed(signedOut).getAdapter().getItemCount() == 1);
         feed(signedOut).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.likeView).performClick();
@@ -156,10 +169,50 @@ public class CommunityTest extends AppTest {
         String uid = FirebaseAuth.getInstance().getCurrentUser().getUid();
         final TextView count = feed(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.txt_number_like);
         feed(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.likeView).performClick();
-        waitFor(() -> count.getText().toString().equals("1 thích điều này"));
+        waitFor(() -> count.getText().toString().equals("2 thích điều này"));
         assertEquals("Facebook " + uid, read("likes/" + key + "/" + uid + "/nameFace").getValue(String.class));
         feed(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.likeView).performClick();
-        waitFor(() -> count.getText().toString().equals("0 thích điều này"));
+        waitFor(() -> count.getText().toString().equals("1 thích điều này"));
+
+        // An account without a profile photo likes too.
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof WeatherCommunicationFragment)
+                ((WeatherCommunicationFragment) f).updateUI(new PhotolessUser("token-of-minh"));
+        feed(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.likeView).performClick();
+        waitFor(() -> count.getText().toString().equals("2 thích điều này"));
+    }
+
+    @Test
+    @SuppressWarnings("unchecked")
+    public void reboundRowsShowOnlyTheirNewItem() throws Exception {
+        String first = addPost("Mưa", "null");
+        addPost("Nắng", "null");
+        ArrayList<WeatherCommunicationModel> posts = new ArrayList<>();
+        for (DataSnapshot post : read("posts").getChildren())
+            posts.add(post.getValue(WeatherCommunicationModel.class));
+        Context context = RuntimeEnvironment.getApplication();
+        RecyclerView.Adapter feed = new WeatherCommunicationAdapter(context, posts);
+        RecyclerView.ViewHolder row = feed.createViewHolder(new FrameLayout(context), 0);
+        feed.bindViewHolder(row, 0);
+        feed.bindViewHolder(row, 1);
+        shadowOf(Looper.getMainLooper()).idle();
+        FirebaseDatabase.getInstance().getReference("likes/" + first + "/u2/uId").setValue("u2");
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Nắng", ((TextView) row.itemView.findViewById(R.id.txtContent)).getText().toString());
+        assertEquals("0 thích điều này", ((TextView) row.itemView.findViewById(R.id.txt_number_like)).getText().toString());
+
+        CommentCommunicationModel empty = new CommentCommunicationModel();
+        empty.setuId("u1");
+        CommentCommunicationModel full = new CommentCommunicationModel();
+        full.setuId("u2");
+        full.setAddress("Hà Đông");
+        full.setContent("Mưa to");
+        CommentCommunicationAdapter comments = new CommentCommunicationAdapter(context, new ArrayList<>(Arrays.asList(empty, full)));
+        CommentCommunicationAdapter.ViewHolder comment = comments.createViewHolder(new FrameLayout(context), 0);
+        comments.bindViewHolder(comment, 0);
+        comments.bindViewHolder(comment, 1);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, comment.itemView.findViewById(R.id.txtAddress).getLayoutParams().height);
+        assertEquals(ViewGroup.LayoutParams.WRAP_CONTENT, comment.itemView.findViewById(R.id.txtContent).getLayoutParams().height);
     }
 
     @Test

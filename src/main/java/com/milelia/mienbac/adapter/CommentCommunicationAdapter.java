@@ -61,13 +61,17 @@ public class CommentCommunicationAdapter extends RecyclerView.Adapter<CommentCom
                 viewHolder.txtAddress.setText(weatherCommunicationModel.getAddress());
 
                 // A null or empty address collapses the address view to zero height instead of
-                // hiding it.
+                // hiding it; a recycled row gets its height back for text.
                 if (weatherCommunicationModel.getAddress() == null || weatherCommunicationModel.getAddress().length() == 0) {
                     viewHolder.txtAddress.getLayoutParams().height = 0;
+                } else {
+                    viewHolder.txtAddress.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
 
                 if (weatherCommunicationModel.getContent() == null || weatherCommunicationModel.getContent().length() == 0) {
                     viewHolder.txtContent.getLayoutParams().height = 0;
+                } else {
+                    viewHolder.txtContent.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
                 viewHolder.txtContent.setText(weatherCommunicationModel.getContent());
             }

@@ -66,6 +66,11 @@ public class WeatherCommunicationAdapter extends RecyclerView.Adapter<WeatherCom
     public void onBindViewHolder(final UserViewHolder userViewHolder, int pos) {
         final WeatherCommunicationModel weatherCommunicationModel = data.get(pos);
 
+        // A rebound row stops listening to the likes of the post it showed before.
+        if (userViewHolder.likeListener != null)
+            userViewHolder.dataLike.removeEventListener(userViewHolder.likeListener);
+        userViewHolder.likeListener = null;
+
         // Only models with a uId are bound. Other rows get no view updates.
         if (weatherCommunicationModel != null && weatherCommunicationModel.getuId() != null) {
 
@@ -73,8 +78,10 @@ public class WeatherCommunicationAdapter extends RecyclerView.Adapter<WeatherCom
 
             // getKey() must be non-null, because child() rejects a null path.
             DatabaseReference dataLike = FirebaseDatabase.getInstance().getReference().child("likes").child(weatherCommunicationModel.getKey());
-            // addValueEventListener fires on every later change under likes/<key>, not once.
-            dataLike.addValueEventListener(new ValueEventListener() {
+            // addValueEventListener fires on every later change under likes/<key>, not once,
+            // until the row is rebound.
+            userViewHolder.dataLike = dataLike;
+            userViewHolder.likeListener = dataLike.addValueEventListener(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     if (dataSnapshot != null) {
@@ -95,9 +102,9 @@ public class WeatherCommunicationAdapter extends RecyclerView.Adapter<WeatherCom
                                 userViewHolder.imgLike.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite_border));
                                 weatherCommunicationModel.setLike(0L);
                             }
-                            userViewHolder.txt_number_like.setText(dataSnapshot.getChildrenCount() + " " + context.getResources().getString(R.string.thichDieuNay));
-
                             updateData(userViewHolder, weatherCommunicationModel);
+                            // Set after updateData, which shows the 0/1 flag as the count.
+                            userViewHolder.txt_number_like.setText(dataSnapshot.getChildrenCount() + " " + context.getResources().getString(R.string.thichDieuNay));
                         }
                     }
                 }
@@ -240,6 +247,8 @@ public class WeatherCommunicationAdapter extends RecyclerView.Adapter<WeatherCom
         AppCompatTextView txtName, txtContent, txtAddress, txt_number_like, txtTime;
         AppCompatImageView img, imgAvatar, imgLike, imgStatus;
         LinearLayout viewComment, likeView;
+        DatabaseReference dataLike;
+        ValueEventListener likeListener;
         public UserViewHolder(View view) {
             super(view);
             txtName = (AppCompatTextView) view.findViewById(R.id.txtName);
@@ -275,21 +284,21 @@ public class WeatherCommunicationAdapter extends RecyclerView.Adapter<WeatherCom
     }
 
     /**
-     * Converts dp to px using xdpi / 160, rounded. For example, with xdpi 320, 500 dp gives 1000
-     * px.
+     * Converts dp to px using the logical density, rounded. For example, with density 2, 500 dp
+     * gives 1000 px.
      */
     public int dpToPx(int dp) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int px = Math.round(dp * (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int px = Math.round(dp * displayMetrics.density);
         return px;
     }
 
     /**
-     * The inverse of dpToPx. With xdpi 320, 1000 px gives 500 dp.
+     * The inverse of dpToPx. With density 2, 1000 px gives 500 dp.
      */
     public int pxToDp(int px) {
         DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
-        int dp = Math.round(px / (displayMetrics.xdpi / DisplayMetrics.DENSITY_DEFAULT));
+        int dp = Math.round(px / displayMetrics.density);
         return dp;
     }
 

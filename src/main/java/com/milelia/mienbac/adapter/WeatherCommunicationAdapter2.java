@@ -128,12 +128,18 @@ public class WeatherCommunicationAdapter2 extends RecyclerView.Adapter<RecyclerV
             // Overwritten on every bind, so it refers to the most recently bound row.
             this.userViewHolder = userViewHolder;
             final WeatherCommunicationModel weatherCommunicationModel = data.get(pos);
+            // A rebound row stops listening to the likes of the post it showed before.
+            if (userViewHolder.likeListener != null)
+                userViewHolder.dataLike.removeEventListener(userViewHolder.likeListener);
+            userViewHolder.likeListener = null;
             if (weatherCommunicationModel != null) {
 
                 // The image is a path under the storage root. Both null and the literal text
                 // "null" mean the post has no image.
                 if (weatherCommunicationModel.getImage()!=null && !weatherCommunicationModel.getImage().equals("null"))
                 {
+                    // A row that held a post without image gets its height back.
+                    userViewHolder.img.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     Glide.with(context)
                             .using(new FirebaseImageLoader())
                             .load(FirebaseStorage.getInstance().getReference().child(weatherCommunicationModel.getImage()))
@@ -181,7 +187,10 @@ public class WeatherCommunicationAdapter2 extends RecyclerView.Adapter<RecyclerV
 
 
                 if (weatherCommunicationModel.getAddress()!=null && weatherCommunicationModel.getAddress().length()!= 0)
+                {
+                    userViewHolder.txtAddress.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     userViewHolder.txtAddress.setText(weatherCommunicationModel.getAddress());
+                }
                 else
                 {
                     userViewHolder.txtAddress.getLayoutParams().height = 0;
@@ -191,6 +200,7 @@ public class WeatherCommunicationAdapter2 extends RecyclerView.Adapter<RecyclerV
                 userViewHolder.txtTime.setText(DateFunction(weatherCommunicationModel.getTime(),true));
                 if (weatherCommunicationModel.getContent()!= null && weatherCommunicationModel.getContent().length()!=0)
                 {
+                    userViewHolder.txtContent.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                     userViewHolder.txtContent.setText(weatherCommunicationModel.getContent());
                 }
                 else
@@ -206,8 +216,10 @@ public class WeatherCommunicationAdapter2 extends RecyclerView.Adapter<RecyclerV
                 }
                 // Live like state: the post is liked if the user's id is a child of likes/<key>
                 DatabaseReference dataLike = FirebaseDatabase.getInstance().getReference().child("likes").child(weatherCommunicationModel.getKey());
-                // The listener stays attached and runs again on every change under likes/<key>.
-                dataLike.addValueEventListener(new ValueEventListener() {
+                // The listener stays attached and runs again on every change under likes/<key>,
+                // until the row is rebound.
+                userViewHolder.dataLike = dataLike;
+                userViewHolder.likeListener = dataLike.addValueEventListener(new ValueEventListener() {
                     @Override
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
@@ -250,27 +262,27 @@ public class WeatherCommunicationAdapter2 extends RecyclerView.Adapter<RecyclerV
     }
 
     /**
-     * Formats with "dd-MM-yyyy hh:mm". Labels are decided by comparing whole strings, so they
-     * match only to the minute. hh is a 12-hour field with no AM/PM, so times 12 hours apart on
-     * the same day format the same.
+     * Formats with "dd-MM-yyyy hh:mm". Labels are decided by the day alone. hh is a 12-hour field
+     * with no AM/PM, so times 12 hours apart on the same day format the same.
      */
     public  String  DateFunction(long timestamp, boolean isToday)
     {
         String sDate = "";
 
         SimpleDateFormat sdf = new SimpleDateFormat("dd-MM-yyyy hh:mm", Locale.getDefault());
+        SimpleDateFormat day = new SimpleDateFormat("dd-MM-yyyy", Locale.getDefault());
         Calendar c = Calendar.getInstance();
         try{
             Date netDate = (new Date(timestamp));
             sdf.format(netDate);
             sDate = sdf.format(netDate);
-            String currentDateTimeString = sdf.format(c.getTime());
+            String currentDateTimeString = day.format(c.getTime());
             // The current string must be taken before c is moved back one day, because c is reused
             // for yesterday.
             c.add(Calendar.DATE, -1);
-            String yesterdayDateTimeString = sdf.format(c.getTime());
-            if(currentDateTimeString.equals(sDate) && isToday){sDate= "Hôm nay";}
-            else if(yesterdayDateTimeString.equals(sDate)&& isToday){sDate = "Hôm qua"; }
+            String yesterdayDateTimeString = day.format(c.getTime());
+            if(currentDateTimeString.equals(day.format(netDate)) && isToday){sDate= "Hôm nay";}
+            else if(yesterdayDateTimeString.equals(day.format(netDate))&& isToday){sDate = "Hôm qua"; }
         }
         catch(Exception ex){
             System.err.println("There's an error in the Date!");
@@ -309,6 +321,8 @@ public class WeatherCommunicationAdapter2 extends RecyclerView.Adapter<RecyclerV
         AppCompatImageView imgStatus;
         LinearLayout viewComment;
         LinearLayout likeView;
+        DatabaseReference dataLike;
+        ValueEventListener likeListener;
 
         public UserViewHolder(View view) {
             super(view);

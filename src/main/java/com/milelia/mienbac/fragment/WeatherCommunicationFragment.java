@@ -330,9 +330,11 @@ public class WeatherCommunicationFragment extends BaseFragment {
                         // A snapshot of one child holds only the boundary key, so there is nothing
                         // older and further paging stops.
                         if (dataSnapshot.getChildrenCount() > 1) {
-                            // The boundary post is already the last list entry. It is removed here
-                            // because the snapshot holds it again.
-                            listCommunication.remove(listCommunication.size() - 1);
+                            // The boundary post is already the last list entry. A short page holds it
+                            // again as its last child, so it is removed here to be re-added; a full
+                            // page of COUNT_LIST + 1 skips it below.
+                            if (dataSnapshot.getChildrenCount() <= COUNT_LIST)
+                                listCommunication.remove(listCommunication.size() - 1);
                             canLoad = true;
                             int count = 0;
                             // Children arrive in ascending key order. Each one is inserted at this
@@ -434,7 +436,8 @@ public class WeatherCommunicationFragment extends BaseFragment {
             Timestamp timestamp = new Timestamp(System.currentTimeMillis());
             // Milliseconds since the epoch.
             likeModel.setTime(timestamp.getTime());
-            likeModel.setImgFace(mUser.getPhotoUrl().toString());
+            // An account without a profile photo stores no imgFace.
+            likeModel.setImgFace(mUser.getPhotoUrl() == null ? null : mUser.getPhotoUrl().toString());
             likeModel.setNameFace(mUser.getDisplayName());
             likeModel.setuId(mUser.getUid());
             likeModel.setKey(mUser.getUid());

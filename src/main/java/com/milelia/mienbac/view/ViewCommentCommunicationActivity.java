@@ -86,7 +86,7 @@ public class ViewCommentCommunicationActivity extends BaseActivity {
 		CommentCommunicationModel comment = new CommentCommunicationModel();
 		comment.setuId(user.getUid());
 		comment.setNameFace(user.getDisplayName());
-		comment.setImgFace(user.getPhotoUrl().toString());
+		comment.setImgFace(user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString());
 		comment.setAddress(UtilSharedPre.loadString(this, "SETTING_LOCATION_ADDRESS_STRING", ""));
 		comment.setContent(content);
 		mDatabase.push().setValue(comment);

@@ -110,7 +110,7 @@ public class ViewUploadActivity extends BaseActivity {
 		Var.article.setKey(postRef.getKey());
 		Var.article.setuId(user.getUid());
 		Var.article.setNameFace(user.getDisplayName());
-		Var.article.setImgFace(user.getPhotoUrl().toString());
+		Var.article.setImgFace(user.getPhotoUrl() == null ? null : user.getPhotoUrl().toString());
 		Var.article.setContent(edtContent.getText().toString());
 		Var.article.setStatusWeather(statusWeather);
 		Var.article.setAddress(UtilSharedPre.loadString(this, "SETTING_LOCATION_ADDRESS_STRING", "null"));
