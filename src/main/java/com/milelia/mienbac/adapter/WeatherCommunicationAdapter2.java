@@ -14,6 +14,8 @@ import android.widget.LinearLayout;
 import android.widget.ProgressBar;
 
 import com.bumptech.glide.Glide;
+import com.google.firebase.auth.FirebaseAuth;
+import com.google.firebase.auth.FirebaseUser;
 import com.google.firebase.database.DataSnapshot;
 import com.google.firebase.database.DatabaseError;
 import com.google.firebase.database.DatabaseReference;
@@ -224,8 +226,9 @@ public class WeatherCommunicationAdapter2 extends RecyclerView.Adapter<RecyclerV
                     public void onDataChange(DataSnapshot dataSnapshot) {
 
 
-                       // Liked means the model's uId is a direct child of likes/<key>.
-                       if (dataSnapshot.hasChild(weatherCommunicationModel.getuId()))
+                       // Liked means the signed-in user's uid is a direct child of likes/<key>.
+                       FirebaseUser user = FirebaseAuth.getInstance().getCurrentUser();
+                       if (user != null && dataSnapshot.hasChild(user.getUid()))
                        {
                            userViewHolder.imgLike.setImageDrawable(ContextCompat.getDrawable(context, R.drawable.ic_favorite));
                            // From here on, like holds a 0/1 flag rather than a count.
