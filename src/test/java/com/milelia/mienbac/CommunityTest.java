@@ -78,6 +78,14 @@ public class CommunityTest extends AppTest {
         return main.findViewById(R.id.recycleWeatherComunication);
     }
 
+    private static WeatherCommunicationFragment community(MainActivity main) {
+        WeatherCommunicationFragment fragment = null;
+        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
+            if (f instanceof WeatherCommunicationFragment)
+                fragment = (WeatherCommunicationFragment) f;
+        return fragment;
+    }
+
     private static String text(Activity activity, int id) {
         return ((TextView) activity.findViewById(id)).getText().toString();
     }
@@ -134,10 +142,7 @@ public class CommunityTest extends AppTest {
         shadowOf(main).clickMenuItem(R.id.action_add);
         assertEquals(FacebookActivity.class.getName(), shadowOf(main).getNextStartedActivityForResult().intent.getComponent().getClassName());
 
-        WeatherCommunicationFragment fragment = null;
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof WeatherCommunicationFragment)
-                fragment = (WeatherCommunicationFragment) f;
+        WeatherCommunicationFragment fragment = community(main);
         Method exchange = WeatherCommunicationFragment.class.getDeclaredMethod("handleFacebookAccessToken", AccessToken.class);
         exchange.setAccessible(true);
         exchange.invoke(fragment, new AccessToken("token-of-lan", "1234567890", "42", Collections.<String>emptyList(), null, null, null, null, null));
@@ -175,9 +180,7 @@ public class CommunityTest extends AppTest {
         waitFor(() -> count.getText().toString().equals("1 thích điều này"));
 
         // An account without a profile photo likes too.
-        for (android.support.v4.app.Fragment f : main.getSupportFragmentManager().getFragments())
-            if (f instanceof WeatherCommunicationFragment)
-                ((WeatherCommunicationFragment) f).updateUI(new PhotolessUser("token-of-minh"));
+        community(main).updateUI(new PhotolessUser("token-of-minh"));
         feed(main).findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.likeView).performClick();
         waitFor(() -> count.getText().toString().equals("2 thích điều này"));
     }
