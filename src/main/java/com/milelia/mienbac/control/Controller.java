@@ -24,6 +24,8 @@ import com.milelia.mienbac.view.ViewUploadActivity;
 import com.milelia.mienbac.view.ViewWeatherNews;
 import com.milelia.mienbac.view.ViewWindStatelite;
 
+import java.lang.ref.WeakReference;
+
 /**
  * Opens screens, toasts and dialogs from the activity stored with setActivitySave. Every method
  * except log and Snake needs that activity set first.
@@ -32,7 +34,8 @@ public class Controller {
     public static String TAG = "App:";
     private static Controller mInstance = null;
 
-    private static Activity mActivitySave = null;
+    // Held weakly, so a finished or rotated activity can still be collected.
+    private static WeakReference<Activity> mActivitySave = new WeakReference<>(null);
 
     /**
      * Instances hold no state of their own. All shared state is the static stored activity, so any
@@ -46,7 +49,7 @@ public class Controller {
     }
 
     public static Activity getActivitySave() {
-        return mActivitySave;
+        return mActivitySave.get();
     }
 
     /**
@@ -54,7 +57,7 @@ public class Controller {
      * whichever activity was stored last.
      */
     public static void setActivitySave(Activity mActivitySave) {
-        Controller.mActivitySave = mActivitySave;
+        Controller.mActivitySave = new WeakReference<>(mActivitySave);
     }
 
     public void toast(String txt){
