@@ -103,7 +103,7 @@ public class WeatherCommunicationAdapter extends RecyclerView.Adapter<WeatherCom
                                 weatherCommunicationModel.setLike(0L);
                             }
                             updateData(userViewHolder, weatherCommunicationModel);
-                            // Set after updateData, which shows the 0/1 flag as the count.
+                            // Set after updateData, which clears the count.
                             userViewHolder.txt_number_like.setText(dataSnapshot.getChildrenCount() + " " + context.getResources().getString(R.string.thichDieuNay));
                         }
                     }
@@ -171,7 +171,8 @@ public class WeatherCommunicationAdapter extends RecyclerView.Adapter<WeatherCom
                 .into(userViewHolder.imgStatus);
 
         userViewHolder.txtName.setText(weatherCommunicationModel.getNameFace());
-        userViewHolder.txt_number_like.setText(weatherCommunicationModel.getLike() + " " + context.getResources().getString(R.string.thichDieuNay));
+        // like may hold the listener's 0/1 flag rather than a count, so the listener sets the count.
+        userViewHolder.txt_number_like.setText("");
 
         // An address equal to the literal "null" is treated as absent, as with image.
         if (weatherCommunicationModel.getAddress() != null && weatherCommunicationModel.getAddress().length() != 0 && !weatherCommunicationModel.getAddress().equals("null"))

@@ -183,9 +183,9 @@ public class WeatherCommunicationAdapter2 extends RecyclerView.Adapter<RecyclerV
                         .fitCenter()
                         .into(userViewHolder.imgStatus);
                 userViewHolder.txtName.setText(weatherCommunicationModel.getNameFace());
-                // This is the starting count. The live listener below replaces it with the child
-                // count.
-                userViewHolder.txt_number_like.setText(weatherCommunicationModel.getLike()+" "+context.getResources().getString(R.string.thichDieuNay));
+                // like may already hold the listener's 0/1 flag rather than a count, so the count
+                // is left for the live listener below, which sets it from the child count.
+                userViewHolder.txt_number_like.setText("");
 
 
                 if (weatherCommunicationModel.getAddress()!=null && weatherCommunicationModel.getAddress().length()!= 0)
