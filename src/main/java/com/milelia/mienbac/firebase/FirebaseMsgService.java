@@ -28,7 +28,6 @@ public class FirebaseMsgService extends FirebaseMessagingService {
     }
     // Shows the pushed message as a notification that opens the severe weather bulletin screen
     private void createNotification(String title,String msg){
-        String ticketText = msg;
         Intent intent = new Intent(this,ViewBanTinMileLiaNguyHiem.class);
         // If the bulletin screen is already in the task, the activities above it are cleared
         // instead of stacking another copy.
@@ -44,7 +43,7 @@ public class FirebaseMsgService extends FirebaseMessagingService {
                 .setSmallIcon(R.drawable.ic_iconmienbac)
                 .setLargeIcon(picture)
                 .setContentTitle(title)
-                .setContentText(ticketText)
+                .setContentText(msg)
                 .setAutoCancel(true)
                 .setSound(soundUri)
                 .setContentIntent(pendingIntent);
