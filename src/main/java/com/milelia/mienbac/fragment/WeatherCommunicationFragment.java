@@ -101,11 +101,11 @@ public class WeatherCommunicationFragment extends BaseFragment {
                     PackageManager.GET_SIGNATURES);
             for (Signature signature : info.signatures) {
                 // "SHA" resolves to SHA-1. Each signing certificate's digest is logged in Base64
-                // with DEFAULT flags (0), which adds a trailing newline. Any failure is ignored
+                // with DEFAULT flags, which add a trailing newline. Any failure is ignored
                 // and nothing is logged.
                 MessageDigest md = MessageDigest.getInstance("SHA");
                 md.update(signature.toByteArray());
-                String hashKey = new String(Base64.encode(md.digest(), 0));
+                String hashKey = new String(Base64.encode(md.digest(), Base64.DEFAULT));
                 Log.i("WALL:", "printHashKey() Hash Key: " + hashKey);
             }
         } catch (NoSuchAlgorithmException e) {

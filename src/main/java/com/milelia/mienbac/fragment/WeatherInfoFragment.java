@@ -385,8 +385,7 @@ public class WeatherInfoFragment extends BaseFragment implements ViewPagerEx.OnP
             listMileLiaVungMien.add(vungMienModel);
         }
         mileLiaVungMienAdapter = new MileLiaVungMienAdapter(mContext, listMileLiaVungMien,false);
-        // Orientation 0 is horizontal, so the regions scroll sideways.
-        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mContext,0, false);
+        RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(mContext, LinearLayoutManager.HORIZONTAL, false);
         recyclerViewMileLiaVungMien.setLayoutManager(layoutManager);
         recyclerViewMileLiaVungMien.setAdapter(mileLiaVungMienAdapter);
         recyclerViewMileLiaVungMien.setHorizontalScrollBarEnabled(true);
