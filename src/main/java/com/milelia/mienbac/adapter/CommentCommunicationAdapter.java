@@ -42,38 +42,38 @@ public class CommentCommunicationAdapter extends RecyclerView.Adapter<CommentCom
 
     @Override
     public void onBindViewHolder(final ViewHolder viewHolder, int pos) {
-        final CommentCommunicationModel weatherCommunicationModel = data.get(pos);
+        final CommentCommunicationModel commentCommunicationModel = data.get(pos);
 
         // A row is filled only when its model is non-null and has a uId. Otherwise none of its
         // views are set.
-        if (weatherCommunicationModel != null && weatherCommunicationModel.getuId() != null) {
-            if (weatherCommunicationModel != null) {
+        if (commentCommunicationModel != null && commentCommunicationModel.getuId() != null) {
+            if (commentCommunicationModel != null) {
                 // The avatar is drawn circular, and ic_person shows both while loading and when
                 // the load fails.
-                Glide.with(context).load(weatherCommunicationModel.getImgFace())
+                Glide.with(context).load(commentCommunicationModel.getImgFace())
                         .placeholder(R.drawable.ic_person)
                         .error(R.drawable.ic_person).fitCenter()
                         .transform(new GlideCircleTranform(context))
                         .into(viewHolder.imgAvatar);
 
 
-                viewHolder.txtName.setText(weatherCommunicationModel.getNameFace());
-                viewHolder.txtAddress.setText(weatherCommunicationModel.getAddress());
+                viewHolder.txtName.setText(commentCommunicationModel.getNameFace());
+                viewHolder.txtAddress.setText(commentCommunicationModel.getAddress());
 
                 // A null or empty address collapses the address view to zero height instead of
                 // hiding it; a recycled row gets its height back for text.
-                if (weatherCommunicationModel.getAddress() == null || weatherCommunicationModel.getAddress().length() == 0) {
+                if (commentCommunicationModel.getAddress() == null || commentCommunicationModel.getAddress().length() == 0) {
                     viewHolder.txtAddress.getLayoutParams().height = 0;
                 } else {
                     viewHolder.txtAddress.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
 
-                if (weatherCommunicationModel.getContent() == null || weatherCommunicationModel.getContent().length() == 0) {
+                if (commentCommunicationModel.getContent() == null || commentCommunicationModel.getContent().length() == 0) {
                     viewHolder.txtContent.getLayoutParams().height = 0;
                 } else {
                     viewHolder.txtContent.getLayoutParams().height = ViewGroup.LayoutParams.WRAP_CONTENT;
                 }
-                viewHolder.txtContent.setText(weatherCommunicationModel.getContent());
+                viewHolder.txtContent.setText(commentCommunicationModel.getContent());
             }
 
 

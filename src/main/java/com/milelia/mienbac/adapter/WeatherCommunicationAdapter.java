@@ -274,13 +274,13 @@ public class WeatherCommunicationAdapter extends RecyclerView.Adapter<WeatherCom
         @Override
         public void onClick(View v) {
             // Type code: 0 for the row itself, 1 for viewComment, 2 for likeView.
-            int pos = 0;
+            int type = 0;
             if (v.getId() == likeView.getId()) {
-                pos = 2;
+                type = 2;
             } else if (v.getId() == viewComment.getId()) {
-                pos = 1;
+                type = 1;
             }
-            myClickListener.onItemClick(getAdapterPosition(), v, pos);
+            myClickListener.onItemClick(getAdapterPosition(), v, type);
         }
     }
 

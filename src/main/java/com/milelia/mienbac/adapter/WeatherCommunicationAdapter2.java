@@ -349,14 +349,14 @@ public class WeatherCommunicationAdapter2 extends RecyclerView.Adapter<RecyclerV
         @Override
         public void onClick(View v) {
             // Type codes passed on: 0 is the row, 1 is comment, 2 is like.
-            int pos=0;
+            int type=0;
             if (v.getId()== likeView.getId())
-                pos = 2;
+                type = 2;
             else if (v.getId() == viewComment.getId())
-                pos = 1;
+                type = 1;
             // getAdapterPosition can be RecyclerView.NO_POSITION, and it is passed through
             // unchanged.
-            myClickListener.onItemClick(getAdapterPosition(), v,pos);
+            myClickListener.onItemClick(getAdapterPosition(), v,type);
         }
 
     }

@@ -179,11 +179,11 @@ public class WeatherCommunicationFragment extends BaseFragment {
 
         adapterWeather.setOnItemClickListener(new WeatherCommunicationAdapter.MyClickListener() {
             @Override
-            public void onItemClick(int position, View v, int pos) {
-                // pos 1 opens the comments of the clicked post and pos 2 toggles its like.
-                if (pos == 1) {
+            public void onItemClick(int position, View v, int type) {
+                // type 1 opens the comments of the clicked post and type 2 toggles its like.
+                if (type == 1) {
                     Controller.getInstance().showComment(adapterWeather.getItemPosition(position).getKey());
-                } else if (pos == 2) {
+                } else if (type == 2) {
                     Log.d("WALL:", "Like -------------");
                     if (mUser == null){
                         Toast.makeText(mContext, getResources().getString(R.string.banCanDangNhapDeTruocNhanCongDeDAngNhap), Toast.LENGTH_LONG).show();
@@ -251,8 +251,8 @@ public class WeatherCommunicationFragment extends BaseFragment {
         canLoad = true;
         // limitToLast on key order returns the newest COUNT_LIST posts in ascending order.
         // Inserting each at index 0 in the loop reverses them so the newest is shown first.
-        final Query mDatabase = FirebaseDatabase.getInstance().getReference("/posts").orderByKey().limitToLast(COUNT_LIST);
-        mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
+        final Query query = FirebaseDatabase.getInstance().getReference("/posts").orderByKey().limitToLast(COUNT_LIST);
+        query.addListenerForSingleValueEvent(new ValueEventListener() {
             @Override
             public void onDataChange(DataSnapshot dataSnapshot) {
                 try {
@@ -321,8 +321,8 @@ public class WeatherCommunicationFragment extends BaseFragment {
             // Needs at least one post in listCommunication. The list is newest first, so its last
             // entry is the oldest key shown. endAt includes that key, so the query asks for
             // COUNT_LIST + 1 children to get COUNT_LIST older ones plus the boundary.
-            final Query mDatabase = FirebaseDatabase.getInstance().getReference("/posts").endAt(listCommunication.get(listCommunication.size() - 1).getKey()).orderByKey().limitToLast(COUNT_LIST + 1);
-            mDatabase.addListenerForSingleValueEvent(new ValueEventListener() {
+            final Query query = FirebaseDatabase.getInstance().getReference("/posts").endAt(listCommunication.get(listCommunication.size() - 1).getKey()).orderByKey().limitToLast(COUNT_LIST + 1);
+            query.addListenerForSingleValueEvent(new ValueEventListener() {
                 @Override
                 public void onDataChange(DataSnapshot dataSnapshot) {
                     try {

@@ -72,7 +72,7 @@ public class WeatherInfoFragment extends BaseFragment implements ViewPagerEx.OnP
     private ArrayList<WeatherNewsModel> listWeatherNews = new ArrayList<>();
     private ArrayList<VungMienModel> listMileLiaVungMien = new ArrayList<>();
     private DownloadXmlTask downloadXmlTask = null;
-    private SliderLayout mDemoSlider = null;
+    private SliderLayout mCloudSlider = null;
     private HashMap<String, String> url_maps = new HashMap<>();
 
     private ProgressBar progressBar = null;
@@ -152,11 +152,11 @@ public class WeatherInfoFragment extends BaseFragment implements ViewPagerEx.OnP
         mWebViewWind.loadUrl(Var.LINK_WEATHER_WIND);
         progressBar = view.findViewById(R.id.progress);
 
-        mDemoSlider = view.findViewById(R.id.slider);
+        mCloudSlider = view.findViewById(R.id.slider);
         // The slider is stopped and emptied when the view is created, so no slides are left from
         // an earlier view.
-        mDemoSlider.stopAutoCycle();
-        mDemoSlider.removeAllSliders();
+        mCloudSlider.stopAutoCycle();
+        mCloudSlider.removeAllSliders();
 
         recyclerViewMileLiaVungMien = view.findViewById(R.id.recycleViewMileLiaVungMien);
         recyclerViewWeatherNewsVTV = view.findViewById(R.id.viewWeatherNewsVTV);
@@ -269,8 +269,8 @@ public class WeatherInfoFragment extends BaseFragment implements ViewPagerEx.OnP
                 swipeLayout.setRefreshing(true);
                 // The slideshow stays stopped during a reload. It only restarts if
                 // updateCloudStatelite finds a cloud image URL.
-                if (mDemoSlider != null)
-                    mDemoSlider.stopAutoCycle();
+                if (mCloudSlider != null)
+                    mCloudSlider.stopAutoCycle();
                 downloadXmlTask = new DownloadXmlTask();
                 downloadXmlTask.execute(Var.LINK_VTV_WEATHER_NEWS);
             }
@@ -301,7 +301,7 @@ public class WeatherInfoFragment extends BaseFragment implements ViewPagerEx.OnP
     public void onDestroy() {
         // The slider's auto-cycle is stopped so that it does not keep running after the fragment
         // is destroyed.
-        mDemoSlider.stopAutoCycle();
+        mCloudSlider.stopAutoCycle();
         super.onDestroy();
     }
 
@@ -427,7 +427,7 @@ public class WeatherInfoFragment extends BaseFragment implements ViewPagerEx.OnP
     public void updateCloudStatelite(String result) {
         UtilsGetImage.listLink = UtilsGetImage.listLinkInDay(result);
         // A refresh replaces the frames rather than adding a second set.
-        mDemoSlider.removeAllSliders();
+        mCloudSlider.removeAllSliders();
         // At most six frames are shown, at indices 5 down to 0. With 3 links, start becomes 2 and
         // indices 2, 1 and 0 are used. With no links, start is -1 and the loop is skipped.
         int start = 5;
@@ -451,12 +451,12 @@ public class WeatherInfoFragment extends BaseFragment implements ViewPagerEx.OnP
             textSliderView.getBundle()
                     .putString("extra", name);
 
-            mDemoSlider.addSlider(textSliderView);
+            mCloudSlider.addSlider(textSliderView);
         }
-        mDemoSlider.setPresetTransformer(SliderLayout.Transformer.Fade);
-        mDemoSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
+        mCloudSlider.setPresetTransformer(SliderLayout.Transformer.Fade);
+        mCloudSlider.setPresetIndicator(SliderLayout.PresetIndicators.Center_Bottom);
         // Each slide stays on screen for 4000 ms, which is 4 seconds.
-        mDemoSlider.setDuration(4000);
-        mDemoSlider.startAutoCycle();
+        mCloudSlider.setDuration(4000);
+        mCloudSlider.startAutoCycle();
     }
 }
