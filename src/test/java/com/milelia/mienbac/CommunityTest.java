@@ -53,7 +53,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 
-/** Jobs 9 to 14: the community feed through the Firebase stand-ins. */
+/** The community feed through the Firebase stand-ins. */
 public class CommunityTest extends AppTest {
     private static String addPost(String content, String image) {
         DatabaseReference ref = FirebaseDatabase.getInstance().getReference("/posts").push();

@@ -50,7 +50,7 @@ import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
 
-/** Jobs 2 to 8: the home page and the weather screens, with feeds from a loopback server. */
+/** The home page and the weather screens, with feeds from a loopback server. */
 public class HomeTest extends AppTest {
 
     private static String rss(String... titles) {

@@ -40,7 +40,7 @@ import java.util.Collections;
 import java.util.List;
 import java.util.Locale;
 
-/** Jobs 15 and 16: locating the user, and push notifications. */
+/** Locating the user, and push notifications. */
 @Config(shadows = LocationPushTest.ShadowGivenGeocoder.class)
 public class LocationPushTest extends AppTest {
     /** The geocoder of the device: it answers with the address that the test gives. */
